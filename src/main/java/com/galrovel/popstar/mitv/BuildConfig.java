@@ -1,0 +1,6 @@
+package com.galrovel.popstar.mitv;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
