@@ -45,6 +45,9 @@ final class DownloadTask extends AsyncTask {
 		notification.contentView = remoteViews;
 		notificationManager.notify(notifyTag, 3, notification);
     }
+	final void publishPercent(Integer percent) {
+		publishProgress(new Integer[]{percent});
+	}
 	@Override
 	protected final Object doInBackground(Object... arg0) {
 		 return b.a(context, url.trim(), saveDir, fileName, new c(this));
