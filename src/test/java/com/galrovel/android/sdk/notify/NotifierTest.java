@@ -81,7 +81,8 @@ public class NotifierTest {
 	/** Runs the notifier's service on a tapped notification's info until the download has ended; gives the download notification. */
 	private Notification download(Intent tapped) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
-		Robolectric.buildService(a.class, tapped).create().startCommand(0, 1);
+		// called directly, so that the main looper runs the task's end only in await
+		Robolectric.buildService(a.class, tapped).create().get().onStartCommand(tapped, 0, 1);
 		Map info = (Map) tapped.getSerializableExtra("info");
 		Notification notification = shadowOf(notificationManager).getNotification((String) info.get("id"), 3);
 		await(() -> ShadowToast.shownToastCount() > toasts);
