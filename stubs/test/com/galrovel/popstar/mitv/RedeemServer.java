@@ -1,26 +1,42 @@
 // Stand-in for the redeem-code server behind InvitedBox's URL: game-server.example, which stubs/hosts maps to 127.0.0.2.
+// It speaks HTTPS with the key in stubs/redeem.p12, which the tests' JVM also takes as its trust store.
 // Answers -1 for a wrong sign, 0 for an unknown or used code, else the code's stars, once.
 package com.galrovel.popstar.mitv;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
+import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 
 public class RedeemServer {
-	private final HttpServer server;
+	private final HttpsServer server;
 
-	public RedeemServer(Map<String, Integer> codes, String secret) throws IOException {
+	public RedeemServer(Map<String, Integer> codes, String secret) throws Exception {
 		Map<String, Integer> stars = new HashMap<>(codes);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/cdkey/cdkey/cdkeyin.php", exchange -> {
 			String answer = "-1";
 			try {

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InvitedBox {
-	private static final String URL = "http://game-server.example/cdkey/cdkey/cdkeyin.php";	
+	private static final String URL = "https://game-server.example/cdkey/cdkey/cdkeyin.php";	
 	private static InvitedBox self = null;
 	private static Activity activity = null; 
 	private static Dialog dialog = null;
@@ -152,6 +152,7 @@ public class InvitedBox {
 					handleData(res);
 				} catch (Exception e) {
 					Log.w( "Box", e.getMessage());
+					ShowToast("网络错误，请稍后重试!");
 				}
 			}
 		}).start();
@@ -190,12 +191,16 @@ public class InvitedBox {
 		params.add(new BasicNameValuePair("para", paramPost));
 		httppost.setEntity(new UrlEncodedFormEntity(params));
 		// 发送post请求
-		HttpResponse response = client.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) {
-			InputStream instreams = resEntity.getContent();
-			strReturn = convertStreamToString(instreams);
-			strReturn = strReturn.trim();
+		try {
+			HttpResponse response = client.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null) {
+				InputStream instreams = resEntity.getContent();
+				strReturn = convertStreamToString(instreams);
+				strReturn = strReturn.trim();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strReturn;
 	}
