@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Map;
 
 final class DownloadTask extends AsyncTask {
- 	DownloadTask(a aVar, Context context, String url, String saveDir, String fileName, Map info, String notifyTag, Notification notification, NotificationManager notificationManager){
+ 	DownloadTask(a service, Context context, String url, String saveDir, String fileName, Map info, String notifyTag, Notification notification, NotificationManager notificationManager){
  		this.context = context;
  		this.url = url;
  		this.saveDir = saveDir;
@@ -34,7 +34,6 @@ final class DownloadTask extends AsyncTask {
      * @param progress
      */
     protected final void updateProgress(Integer... progress){
-		new StringBuilder("进度更新：").append(progress[0]);
 		RemoteViews remoteViews = notification.contentView;
 		if(Integer.valueOf((String) info.get("type"))==1){
 			b.b(remoteViews, a.c(context, "galrovel_notification_progressbar"), progress[0], View.VISIBLE);
@@ -62,18 +61,15 @@ final class DownloadTask extends AsyncTask {
     	
     	if(rt==0||
     			rt==3){
-    		new StringBuilder("下载成功：").append(info.toString());
     		d.a(context, (String) info.get("id"), "downSuccess");
     		a.h(context);
     		b.e(context, info);
     		com.galrovel.android.sdk.notify.b.a galrovelApkInfo = a.a(context,saveDir+fileName);
     		if(galrovelApkInfo!=null){
-				new StringBuilder("下载成功，下载的apk文件信息：").append(galrovelApkInfo);
     			d.a(context, notifyTag, saveDir+fileName, galrovelApkInfo.c());
 				a.a(context, new File(saveDir+fileName));
     		}
     	}else{
-			new StringBuilder("下载失败：").append(info.toString());
 			b.c(context, info);
    		}
     }
