@@ -54,8 +54,8 @@ public class InvitedBox {
 	    if ( dialog == null )	dialog = new Dialog(activity, R.style.dialogStyleWindow);	
 	    LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.invited_box,null);
-		final EditText phoneView = (EditText) view.findViewById(R.id.call_phone_phoneView);
-	    Button commitBtn = (Button) view.findViewById(R.id.call_phone_commitBtn);
+		final EditText phoneView = view.findViewById(R.id.call_phone_phoneView);
+	    Button commitBtn = view.findViewById(R.id.call_phone_commitBtn);
 	    View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -61,7 +61,7 @@ public class popStarA extends Cocos2dxActivity {
 			int ret = GalrovelJNI.getMessage();
 			if (ret == 0) return;
 			if (ret == 851) {
-				((popStarA)context).finish();
+				context.finish();
 				System.exit(0);
 			}
 			if (ret == FUNC_ZHOUBIAN) {
@@ -202,7 +202,7 @@ public class popStarA extends Cocos2dxActivity {
 				Dialog dialog = new Dialog(popStarA.this, android.R.style.Theme_Black_NoTitleBar);
 				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.show_web,null);
-				WebView m_webView = (WebView) view.findViewById(R.id.show_web_webView);
+				WebView m_webView = view.findViewById(R.id.show_web_webView);
 				m_webView.getSettings().setJavaScriptEnabled(true);
 				m_webView.getSettings().setSupportZoom(true);
 				m_webView.loadUrl( url );
